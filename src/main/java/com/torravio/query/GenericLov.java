@@ -131,14 +131,15 @@ public class GenericLov extends QueryCommand{
 	}
 	
 	private void executeSqlQuery() {
-		List<Object[]> list = querySql.list();
-		for (Object[] objects : list) 
+		List<?> list = querySql.list();
+		for (Object row : list) 
 		{
+			Object[] objects = row instanceof Object[] ? (Object[]) row : new Object[] { row };
 			Record record = new Record();
 			// after the first page the last column of each row is left out
 			for (int i = 0; i < (objects.length - (table.getPageNumber() > 1 ? 1 : 0)); i++) 
 			{
-				Field f1 = new Field(requestedFields[i], objects[i].toString());
+				Field f1 = new Field(requestedFields[i], objects[i] != null ? objects[i].toString() : "");
 				record.addField(f1);
 			}
 			table.addRecord(record);

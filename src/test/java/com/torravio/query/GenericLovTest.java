@@ -42,6 +42,13 @@ public class GenericLovTest extends ProcessorTest {
     }
 
     @Test
+    public void sqlListTakesOneFieldAndNulls() throws Exception {
+        sql("INSERT INTO TRANSACTION VALUES ('ES', '01', '0005', '01', TIMESTAMP '2999-12-31 00:00:00', NULL)");
+        assertPage("0", "Clientes Contactos Cuentas Portal", run(request("").replace("<field name=\"CTRANSACCION\"/>",
+                ""), LOV, "table=LOV", "query=SELECT DESCRIPCION FROM TRANSACTION ORDER BY 1"));
+    }
+
+    @Test
     public void hqlListGivesRequestedPage() throws Exception {
         assertPage("1", "0003 Contactos", run(request(" page=\"2\" records=\"1\""), LOV, "table=LOV",
                 "hql=select t.pk.ctransaccion, t.descripcion from Transaction t "

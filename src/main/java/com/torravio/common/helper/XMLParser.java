@@ -22,7 +22,9 @@ public class XMLParser {
     private final Document document;
 
     public XMLParser(String xml) throws Exception {
-        document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        document = factory.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xml)));
     }
 

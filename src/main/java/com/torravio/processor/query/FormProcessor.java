@@ -29,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.util.regex.Matcher;
 
 import javax.sql.rowset.serial.SerialBlob;
 
@@ -117,8 +118,8 @@ public final class FormProcessor extends AbstractProcessor {
             if (t != null) {
                 String name = t.getDescripcion();
                 final String titleTag = "com.torravio.webpages.WebPage".equals(tipoFormato) ? "title" : "tit";
-                data = data.replaceFirst("<" + titleTag + ">.*<\\/" + titleTag + ">", "<" + titleTag + ">" + name
-                        + "</" + titleTag + ">");
+                data = data.replaceFirst("<" + titleTag + ">.*<\\/" + titleTag + ">",
+                        Matcher.quoteReplacement("<" + titleTag + ">" + name + "</" + titleTag + ">"));
             }
         }
         return data;

@@ -40,8 +40,8 @@ public class FormProcessorTest extends ProcessorTest {
     @Test
     public void loadsFormWithTransactionTitleAndPage() throws Exception {
         sql(form("0001", null, FORMULARIO), page("0001"),
-                "INSERT INTO TRANSACTION VALUES ('ES', '01', '0001', '01', TIMESTAMP '2999-12-31 00:00:00', 'Clientes')");
-        assertEquals(HEADER + "><field name=\"FRM\">" + XMLParser.escape(FORM.replace(">x<", ">Clientes<"))
+                "INSERT INTO TRANSACTION VALUES ('ES', '01', '0001', '01', TIMESTAMP '2999-12-31 00:00:00', 'Clientes $1')");
+        assertEquals(HEADER + "><field name=\"FRM\">" + XMLParser.escape(FORM.replace(">x<", ">Clientes $1<"))
                 + "</field><field name=\"TIPOFORMATO\">" + FORMULARIO + "</field><field name=\"URL\">p0001.html"
                 + "</field><response code=\"0\" message=\"FORMULARIO CARGADO CORRECTAMENTE\"/></detail>",
                 run(HEADER + "/>", PROCESSOR));
