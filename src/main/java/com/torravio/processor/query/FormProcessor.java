@@ -58,7 +58,7 @@ public final class FormProcessor extends AbstractProcessor {
         LOAD_TITLE_FROM_BD = config.getBoolean(FormProcessor.class.getName().concat(".loadTitleFromBD"), true);
     }
 
-    private int attachedRecordNum = (0);
+    private int attachedRecordNum = 0;
 
     public static byte[] getContent(String data) throws Exception {
         XMLParser xml = new XMLParser(data);
@@ -127,8 +127,7 @@ public final class FormProcessor extends AbstractProcessor {
 
     private Field findUrlField(String subsystem, String transaction, String version) throws Exception {
         Transactionid transactionid = SqlHelper.getInstance().getTransactionid(subsystem, transaction, version);
-        Field field = new Field("URL", transactionid.getPagina());
-        return (field);
+        return new Field("URL", transactionid.getPagina());
     }
 
     public String getData(Detail detail) throws Exception {
@@ -244,7 +243,7 @@ public final class FormProcessor extends AbstractProcessor {
     @Override
     public Detail execute(Detail detail) throws Exception {
         if (detail.getSecuritylevel() == 0) {
-            FormProcessor.log.info("S\u00f3lo validando seguridad antes de cargar el formulario");
+            log.info("S\u00f3lo validando seguridad antes de cargar el formulario");
             return detail;
         }
         long init = System.currentTimeMillis();
