@@ -33,9 +33,8 @@ public class GenericLov extends QueryCommand{
 	private String selectFields = "";
 	private Table table;
 	
-	public Detail execute(Detail pDetail) throws Exception {
+	public Detail execute(Detail detail) throws Exception {
 			
-		Detail detail = pDetail;	
 		table = detail.findTableByName(requestedTable);
 		if(table==null)
          {
@@ -78,13 +77,13 @@ public class GenericLov extends QueryCommand{
         	executeSqlQuery();
             optimizeSqlQuery(false);
         }     
-        return pDetail;
+        return detail;
 	}
 	
 	private void prepareSqlQuery() throws Exception{
 		for (int i = 0; i < table.findRecordByNumber(0).getFields().size(); i++) 
 		{
-			requestedFields[i] = (table.findRecordByNumber(0).getFields().get(i)).getName();
+			requestedFields[i] = table.findRecordByNumber(0).getFields().get(i).getName();
 			if (requestedFields[i] == null || !FIELD_NAME.matcher(requestedFields[i]).matches())
 			{
 				throw new TorravioException( "LOV004",
@@ -96,9 +95,9 @@ public class GenericLov extends QueryCommand{
 		sql = "SELECT " + selectFields.substring(1) + " FROM (" + sql + ") x"; 
 		querySql = Helper.createSQLQuery(sql);
 		for (int i = 0; i < table.getCriteria().size(); i++) {
-			Criterion criteria = table.getCriteria().get(i);
-			String criteriaField = criteria.getName();
-			String criteriaValue = (criteria.getValue()!=null)?criteria.getValue().toString():"";
+			Criterion criterion = table.getCriteria().get(i);
+			String criteriaField = criterion.getName();
+			String criteriaValue = (criterion.getValue()!=null)?criterion.getValue().toString():"";
 			try {
 				querySql.setString(criteriaField, criteriaValue + "%");
 			}catch(Exception e) {
@@ -124,9 +123,9 @@ public class GenericLov extends QueryCommand{
 	}
 	
 	private void optimizeSqlQuery(boolean optimize) throws Exception{
-	    String OPT_MODE = optimize ? "ALTER SESSION SET optimizer_mode = FIRST_ROWS " : 
+	    String optimizerMode = optimize ? "ALTER SESSION SET optimizer_mode = FIRST_ROWS " : 
 	    	  			  				 "ALTER SESSION SET optimizer_mode = ALL_ROWS ";
-	    querySql = Helper.createSQLQuery(OPT_MODE);
+	    querySql = Helper.createSQLQuery(optimizerMode);
 		querySql.executeUpdate();
 	}
 	
@@ -139,8 +138,7 @@ public class GenericLov extends QueryCommand{
 			// after the first page the last column of each row is left out
 			for (int i = 0; i < (objects.length - (table.getPageNumber() > 1 ? 1 : 0)); i++) 
 			{
-				Field f1 = new Field(requestedFields[i], objects[i] != null ? objects[i].toString() : "");
-				record.addField(f1);
+				record.addField(new Field(requestedFields[i], objects[i] != null ? objects[i].toString() : ""));
 			}
 			table.addRecord(record);
 			size++;
@@ -157,13 +155,13 @@ public class GenericLov extends QueryCommand{
 	private void prepareHqlQuery() throws Exception {
 		for (int i = 0; i < table.findRecordByNumber(0).getFields().size(); i++) 
 		{
-			requestedFields[i] = (table.findRecordByNumber(0).getFields().get(i)).getName();
+			requestedFields[i] = table.findRecordByNumber(0).getFields().get(i).getName();
 		}
 		queryHql = new UtilHB(hql);
 		for (int i = 0; i < table.getCriteria().size(); i++) {
-			Criterion criteria = table.getCriteria().get(i);
-			String criteriaField = criteria.getName();
-			String criteriaValue = criteria.getValue()!=null?criteria.getValue().toString():"";
+			Criterion criterion = table.getCriteria().get(i);
+			String criteriaField = criterion.getName();
+			String criteriaValue = criterion.getValue()!=null?criterion.getValue().toString():"";
 			try {
 				queryHql.setString(criteriaField, criteriaValue + "%");
 			}catch(Exception e) {
@@ -188,8 +186,7 @@ public class GenericLov extends QueryCommand{
 	}
 	
 	private void executeHqlQuery() throws Exception {
-		ScrollableResults rs = null;
-		rs = queryHql.getScroll();
+		ScrollableResults rs = queryHql.getScroll();
         if (rs != null)
         {
            new ScrollToPage(rs,table,requestedFields);
